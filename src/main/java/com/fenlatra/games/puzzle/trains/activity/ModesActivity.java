@@ -1,0 +1,193 @@
+package com.fenlatra.games.puzzle.trains.activity;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.a.a.c;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fenlatra.games.puzzle.trains.R;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Start menu: picks a difficulty and shows up to four other publisher apps that are not yet
+ * installed.
+ */
+public class ModesActivity extends Activity {
+    private Difficulty mode = Difficulty.Easy;
+    private int modeIndex = 0;
+    private String[] otherAppPackages;
+    private ImageView app1Image;
+    private ImageView app2Image;
+    private ImageView app3Image;
+    private ImageView app4Image;
+
+    public enum Difficulty {
+        Easy,
+        Medium,
+        Hard,
+        XHard,
+        XXHard,
+        XXXHard
+    }
+
+    private void openAppListing(View view, final int index) {
+        // Slots with no app left get no click listener; loadOtherAppIcon hides them.
+        if (index < this.otherAppPackages.length) {
+            final ModesActivity currentActivity = this;
+            view.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view)
+                {
+                    String appPackageName = currentActivity.otherAppPackages[index];
+
+                    try {
+                        // Tries the Play Store app first and falls back to the web listing when no
+                        // activity handles market links.
+                        currentActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName)));
+                    } catch (ActivityNotFoundException e) {
+                        currentActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                    }
+                    return;
+                }
+            });
+        }
+
+        return;
+    }
+
+    public void play(View view)
+    {
+        Intent intent;
+        int viewId = view.getId();
+
+        // Any other view id keeps the previously chosen mode.
+        switch (viewId) {
+            case R.id.btnEasy:
+                this.mode = Difficulty.Easy;
+                break;
+            case R.id.btnMedium:
+                this.mode = Difficulty.Medium;
+                break;
+            case R.id.btnHard:
+                this.mode = Difficulty.Hard;
+                break;
+            case R.id.btnXHard:
+                this.mode = Difficulty.XHard;
+                break;
+            case R.id.btnXXHard:
+                this.mode = Difficulty.XXHard;
+                break;
+            case R.id.btnXXXHard:
+                this.mode = Difficulty.XXXHard;
+                break;
+        }
+
+        intent = new Intent(this, ImageSelectorActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("mode", this.mode.toString());
+        // ImageSelectorActivity reads only "mode"; "imageNum" is 0 here because no image is chosen
+        // yet.
+        bundle.putInt("imageNum", 0);
+        intent.putExtras(bundle);
+
+        startActivity(intent);
+
+        return;
+    }
+
+    public void openPlayStoreForOtherApps(android.view.View view)
+    {
+        String publisherName = this.getResources().getString(R.string.publisher_name);
+
+        try {
+            this.startActivity(new android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse("market://search?q=pub:" + publisherName)));
+        } catch (ActivityNotFoundException e) {
+            this.startActivity(new android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse("http://play.google.com/store/apps/developer?id=" + publisherName)));
+        }
+    }
+
+    private void loadOtherAppIcon(ImageView imageView, int index)
+    {
+        if (index < this.otherAppPackages.length) {
+            String assetPath = "OtherApps/" + this.otherAppPackages[index] + ".png";
+            Bitmap icon = c.a.a(this, assetPath);
+            imageView.setImageBitmap(icon);
+            imageView.setVisibility(0);
+        } else {
+            imageView.setVisibility(8);
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_modes);
+
+        this.otherAppPackages = this.getResources().getStringArray(R.array.app_packages);
+        ArrayList tempOtherAppsCache = new ArrayList();
+
+        String currentPackage = this.getApplicationContext().getPackageName();
+
+        // keep only other apps that are not installed yet
+        for (int i = 0; i < this.otherAppPackages.length; i++) {
+            // Drops this app itself and every package that c.a.b accepts.
+            if ((!this.otherAppPackages[i].equals(currentPackage)) && (!c.a.b(this, this.otherAppPackages[i]))) {
+                tempOtherAppsCache.add(this.otherAppPackages[i]);
+            }
+        }
+
+        // pick up to four of them in random order
+        int count = Math.min(4, tempOtherAppsCache.size());
+        // The array is rebuilt to the chosen count, so its length is the number of visible slots,
+        // from 0 to 4.
+        this.otherAppPackages = new String[count];
+
+        for (int i = 0; (i < count) && (!tempOtherAppsCache.isEmpty()); i++) {
+            // Removing each pick keeps the choice without duplicates; the list size shrinks with
+            // each draw, so nextInt always gets a positive bound.
+            int randomIndex = new Random().nextInt(tempOtherAppsCache.size());
+            this.otherAppPackages[i] = (((String) tempOtherAppsCache.get(randomIndex)));
+            tempOtherAppsCache.remove(randomIndex);
+        }
+
+        this.app1Image = (ImageView) this.findViewById(R.id.imageViewApp1Image);
+        this.app2Image = (ImageView) this.findViewById(R.id.imageViewApp2Image);
+        this.app3Image = (ImageView) this.findViewById(R.id.imageViewApp3Image);
+        this.app4Image = (ImageView) this.findViewById(R.id.imageViewApp4Image);
+        // The returned view is not used.
+        this.findViewById(R.id.imageViewPlusImage);
+
+        this.openAppListing(this.app1Image, 0);
+        this.openAppListing(this.app2Image, 1);
+        this.openAppListing(this.app3Image, 2);
+        this.openAppListing(this.app4Image, 3);
+
+        this.loadOtherAppIcon(this.app1Image, 0);
+        this.loadOtherAppIcon(this.app2Image, 1);
+        this.loadOtherAppIcon(this.app3Image, 2);
+        this.loadOtherAppIcon(this.app4Image, 3);
+    }
+
+    public void shareApp(android.view.View view)
+    {
+        try {
+            android.content.Intent shareIntent = new android.content.Intent("android.intent.action.SEND");
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(R.string.app_name));
+            shareIntent.putExtra("android.intent.extra.TEXT", ("https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName() + "\n\n"));
+            // Any failure while sharing, such as no app handling the chooser, is ignored without
+            // notice.
+            this.startActivity(android.content.Intent.createChooser(shareIntent, "choose one"));
+        } catch (Exception e) {
+        }
+
+        return;
+    }
+}
