@@ -505,7 +505,7 @@ public class ImagePuzzle extends Activity
 			solved = true;
 			// mark current image as solved on this difficulty
 			final SharedPreferences sprefs = (SharedPreferences) getApplicationContext()
-					.getSharedPreferences(null, 0);
+					.getSharedPreferences((String) null, 0);
 			final SharedPreferences.Editor edit = sprefs.edit();
 			// The key combines image index and difficulty, so each difficulty of an image has its
 			// own solved flag.
@@ -619,7 +619,7 @@ public class ImagePuzzle extends Activity
 		if (solved == false)
 		{
 			final SharedPreferences sprefs = (SharedPreferences) getApplicationContext()
-					.getSharedPreferences(null, 0);
+					.getSharedPreferences((String) null, 0);
 			final SharedPreferences.Editor edit = sprefs.edit();
 			for (int i = 0; i < gridSize * gridSize; i++)
 			{
@@ -662,7 +662,7 @@ public class ImagePuzzle extends Activity
 		// the built order.
 		resumeRequested = false;
 		final SharedPreferences sprefs = (SharedPreferences) getApplicationContext().getSharedPreferences(
-				null, 0);
+				(String) null, 0);
 
 		final SharedPreferences.Editor edit = sprefs.edit();
 		// reseting processing is just removing all saved tile order ids
@@ -705,7 +705,7 @@ public class ImagePuzzle extends Activity
 		puzzleBitmap = ImageLoader.getInstance().loadBitmap(this, imageIndex, "images",
 				getResources().getBoolean(R.bool.encrypted));
 		final SharedPreferences sprefs = (SharedPreferences) getApplicationContext().getSharedPreferences(
-				null, 0);
+				(String) null, 0);
 		if (sprefs.contains("Imgv2" + imageIndex + "mode" + mode.toString() + "tile0"))
 		{
 			// offer resume existing game
@@ -982,7 +982,7 @@ public class ImagePuzzle extends Activity
 
 		//prompt user to resume when existing progress of current game and index is availnable
 		final SharedPreferences sprefs = (SharedPreferences) getApplicationContext().getSharedPreferences(
-				null, 0);
+				(String) null, 0);
 		if (sprefs.contains("Imgv2" + imageIndex + "mode" + mode.toString() + "tile0"))
 		{
 			// offer resume existing game
@@ -1162,7 +1162,7 @@ public class ImagePuzzle extends Activity
 		puzzleFrame.removeAllViews();
 		buildPuzzle();
 		final SharedPreferences sprefs = (SharedPreferences) getApplicationContext().getSharedPreferences(
-				null, 0);
+				(String) null, 0);
 		// restore tile order from saved preferences
 		for (int i = 0; i < gridSize * gridSize; i++)
 		{

@@ -15,10 +15,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.fenlatra.games.puzzle.trains.R;
 import com.fenlatra.games.puzzle.trains.adapter.ThumbnailAdapter;
-import com.fenlatra.games.puzzle.trains.image.ImageLoader;
+import com.fenlatra.games.puzzle.trains.images.ImageLoader;
 import com.fenlatra.games.puzzle.trains.model.Thumbnail;
-import com.fenlatra.games.puzzle.trains.util.AdManager;
-import com.fenlatra.games.puzzle.trains.util.Analytics;
+import com.fenlatra.games.puzzle.trains.utils.AdManager;
+import com.fenlatra.games.puzzle.trains.utils.Analytics;
 import com.fenlatra.games.puzzle.trains.view.layout.PaddedLayout;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class ImageSelectorActivity extends FragmentActivity {
         this.adListener = new AdListener() {
             public final void onAdClosed()
             {
-                Analytics.getTracker(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Closed", currentActivity.mode.toString());
+                Analytics.getInstance(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Closed", currentActivity.mode.toString());
                 return;
             }
 
@@ -66,25 +66,25 @@ public class ImageSelectorActivity extends FragmentActivity {
                 }
                 // Failed loads are reported under the action "Opened" with the error label, so
                 // they share that action with real opens.
-                Analytics.getTracker(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Opened", targetStr);
+                Analytics.getInstance(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Opened", targetStr);
                 return;
             }
 
             public final void onAdLeftApplication()
             {
-                Analytics.getTracker(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Clicked", currentActivity.mode.toString());
+                Analytics.getInstance(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Clicked", currentActivity.mode.toString());
                 return;
             }
 
             public final void onAdLoaded()
             {
-                Analytics.getTracker(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Loaded", currentActivity.mode.toString());
+                Analytics.getInstance(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Loaded", currentActivity.mode.toString());
                 return;
             }
 
             public final void onAdOpened()
             {
-                Analytics.getTracker(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Opened", currentActivity.mode.toString());
+                Analytics.getInstance(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Opened", currentActivity.mode.toString());
                 return;
             }
         };
@@ -163,9 +163,9 @@ public class ImageSelectorActivity extends FragmentActivity {
 
                 // Ad loading is throttled by AdManager; the request time is recorded before
                 // loading so the next taps within its interval skip the request.
-                if (AdManager.getInstance().isReadyToRequest()) {
+                if (AdManager.getInstance().canRequestInterstitial()) {
                     Log.d("Puzzle", "InterstitialAdRequested: Now");
-                    AdManager.getInstance().markRequested(System.currentTimeMillis());
+                    AdManager.getInstance().setLastInterstitialRequestTime(System.currentTimeMillis());
 
                     Bundle extras = new Bundle();
                     extras.putBoolean("is_designed_for_families", false);
@@ -194,7 +194,7 @@ public class ImageSelectorActivity extends FragmentActivity {
 
                 currentActivity.startActivityForResult(intent, 1);
 
-                Analytics.getTracker(currentActivity).sendEvent("GamePlayEvent", currentActivity.mode.toString(), "Start", "Image: " + String.valueOf(position + 1));
+                Analytics.getInstance(currentActivity).sendEvent("GamePlayEvent", currentActivity.mode.toString(), "Start", "Image: " + String.valueOf(position + 1));
             }
         });
     }
