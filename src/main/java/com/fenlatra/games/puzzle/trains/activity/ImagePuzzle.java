@@ -118,7 +118,7 @@ public class ImagePuzzle extends Activity
 
 	private void showResumeOptions()
 	{
-		 final LayoutInflater resumeInflater = (LayoutInflater) getBaseContext()
+		 final LayoutInflater resumeInflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final int res = R.layout.layout_resume;
 		 resumeInflater.inflate(res, backgroundLayout);
