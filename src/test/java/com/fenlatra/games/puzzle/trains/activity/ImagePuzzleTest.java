@@ -140,10 +140,10 @@ public class ImagePuzzleTest {
     public void tilesAreShuffledAndDraggingSwapsAndSavesThem() {
         open(R.id.btnMedium, 1);
         assertEquals(16, board.getChildCount());
+        assertTrue(shuffled());
 
         open(R.id.btnEasy, 1);
         assertEquals(9, board.getChildCount());
-        assertTrue(shuffled());
 
         View dragged = tile(0);
         int draggedSlot = slot(dragged);
@@ -229,16 +229,16 @@ public class ImagePuzzleTest {
 
     @Test
     public void optionsResetNextHomeAndHelp() {
-        open(R.id.btnEasy, 3);
+        open(R.id.btnMedium, 3);
         activity.findViewById(R.id.buttonReset).performClick();
         idle(600);
-        assertEquals(9, board.getChildCount());
+        assertEquals(16, board.getChildCount());
         assertTrue(shuffled());
 
         assertEquals(View.VISIBLE, visibility(R.id.buttonNextImage));
         activity.findViewById(R.id.buttonNextImage).performClick();
         idle(600);
-        assertTrue(ImageSelectorActivityTest.events().contains("GameOptionsEvent, Easy, Next Image, Image: 4"));
+        assertTrue(ImageSelectorActivityTest.events().contains("GameOptionsEvent, Medium, Next Image, Image: 4"));
         assertEquals(View.INVISIBLE, visibility(R.id.buttonNextImage));
         assertEquals(View.INVISIBLE, visibility(R.id.textViewNext));
 
@@ -253,6 +253,6 @@ public class ImagePuzzleTest {
 
         activity.findViewById(R.id.buttonHome).performClick();
         assertTrue(activity.isFinishing());
-        assertTrue(ImageSelectorActivityTest.events().contains("GamePlayEvent, Easy, Exit, Image: 4"));
+        assertTrue(ImageSelectorActivityTest.events().contains("GamePlayEvent, Medium, Exit, Image: 4"));
     }
 }
