@@ -187,6 +187,7 @@ public class ImagePuzzle extends Activity
 			params.topMargin = dropBounds.top;
 			params.gravity = Gravity.TOP;
 			selectedTile.setLayoutParams(params);
+			selectedTile = null;
 			 result = super.onTouchEvent(event);
 		}
 		else
@@ -390,10 +391,10 @@ public class ImagePuzzle extends Activity
 				code = "ERROR_CODE_NO_FILL";
 				break;
 			}
-			// Failures are sent with the "Opened" action and the error name as label; unknown
+			// Failures are sent with the "Failed" action and the error name as label; unknown
 			// codes give an empty label.
 			Analytics.getInstance(ImagePuzzle.this).sendEvent("AdEvent",
-			 "Interstitial Ad", "Opened", code);
+			 "Interstitial Ad", "Failed", code);
 		}
 		
 		@Override
@@ -421,10 +422,6 @@ public class ImagePuzzle extends Activity
 		puzzleFrame = (FrameLayout) findViewById(R.id.framelayout_puzzle);
 		// Measured sizes of backgroundLayout are needed, so this must run after layout; called
 		// from onCreate it would see width and height 0.
-		final int wDiff = Math.max(puzzleBitmap.getWidth(), backgroundLayout.getWidth())
-				- Math.min(puzzleBitmap.getWidth(), backgroundLayout.getWidth());
-		final int hDiff = Math.max(puzzleBitmap.getHeight(), backgroundLayout.getHeight())
-				- Math.min(puzzleBitmap.getHeight(), backgroundLayout.getHeight());
 		// puzzle layout should no more than 90% of background width
 		final int pbw = puzzleBitmap.getWidth(), pbh = puzzleBitmap.getHeight();
 		float puzzleAspect = (float) pbw / (float) pbh;
@@ -434,9 +431,9 @@ public class ImagePuzzle extends Activity
 				- (int) (0.1 * (double) backgroundLayout.getWidth());
 		int maxHeight = backgroundLayout.getHeight()
 				- (int) (0.018 * (double) backgroundLayout.getHeight());
-		// The dimension whose difference from the background is smaller is taken as the fixed one,
-		// and the other is derived from the image aspect ratio so tiles are not stretched.
-		if (wDiff < hDiff)
+		// Width is taken as the fixed one when the height derived from it fits, else height; the
+		// other is derived from the image aspect ratio so tiles are not stretched.
+		if ((float) maxWidth / puzzleAspect <= (float) maxHeight)
 			maxHeight = (int) ((float) maxWidth * ((float) 1 / puzzleAspect));
 		else
 			
@@ -510,10 +507,13 @@ public class ImagePuzzle extends Activity
 			// The key combines image index and difficulty, so each difficulty of an image has its
 			// own solved flag.
 			edit.putBoolean("Imgv2" + imageIndex + "mode" + mode.toString(), true);
+			// the won board is no longer offered for resuming
+			for (int i = 0; i < gridSize * gridSize; i++)
+				edit.remove("Imgv2" + imageIndex + "mode" + mode.toString() + "tile" + i);
 			edit.commit();
 			// calculate winning time in seconds
-			final long touchEvent = System.currentTimeMillis();
-			elapsedSeconds = (int) ((touchEvent - startTime) / 1000);
+			final Stopwatch stopwatch = Stopwatch.getInstance(this, false);
+			elapsedSeconds = stopwatch.hours * 3600 + stopwatch.minutes * 60 + stopwatch.seconds;
 			Analytics.getInstance(this).sendEvent("GamePlayEvent",
 						mode.toString(),
 						"Win",
@@ -861,7 +861,7 @@ public class ImagePuzzle extends Activity
 		//interstitial ad
 		if (AdManager.getInstance().interstitialAd == null)
 		{
-			AdManager.getInstance().interstitialAd = new InterstitialAd(this);
+			AdManager.getInstance().interstitialAd = new InterstitialAd(getApplicationContext());
 			AdManager.getInstance().interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
 			AdManager.getInstance().interstitialAd.setAdListener(adListener);
 		}
@@ -1030,6 +1030,7 @@ public class ImagePuzzle extends Activity
 		//get a rid of unused bitmap right away
 		puzzleBitmap.recycle();
 		puzzleBitmap = null;
+		bannerAd.destroy();
 		super.onDestroy();
 	}
 

@@ -64,9 +64,8 @@ public class ImageSelectorActivity extends FragmentActivity {
                         targetStr = "ERROR_CODE_NO_FILL";
                         break;
                 }
-                // Failed loads are reported under the action "Opened" with the error label, so
-                // they share that action with real opens.
-                Analytics.getInstance(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Opened", targetStr);
+                // Failed loads are reported under the action "Failed" with the error label.
+                Analytics.getInstance(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Failed", targetStr);
                 return;
             }
 
@@ -110,13 +109,13 @@ public class ImageSelectorActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_selector);
 
-        // The interstitial lives in the AdManager singleton and is built only once, so its context
-        // and listener come from the first instance of this activity; later instances reuse them.
+        // The interstitial lives in the AdManager singleton and is built only once, on the
+        // application context; each instance of this activity points it at its own listener.
         if (AdManager.getInstance().interstitialAd == null) {
-            AdManager.getInstance().interstitialAd = new InterstitialAd(this);
+            AdManager.getInstance().interstitialAd = new InterstitialAd(getApplicationContext());
             AdManager.getInstance().interstitialAd.setAdUnitId(this.getResources().getString(R.string.admob_interstitial_id));
-            AdManager.getInstance().interstitialAd.setAdListener(this.adListener);
         }
+        AdManager.getInstance().interstitialAd.setAdListener(this.adListener);
 
         PaddedLayout layout = new PaddedLayout(this);
         layout.setPadding(3, 3, 3, 3);

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -147,9 +148,14 @@ public class ImagePuzzleTest {
 
         View dragged = tile(0);
         int draggedSlot = slot(dragged);
-        drag(dragged, new int[] {center(board)[0], center(board)[1] + board.getHeight()});
+        int[] away = {center(board)[0], center(board)[1] + board.getHeight()};
+        drag(dragged, away);
         assertEquals(draggedSlot, slot(dragged));
         assertFalse(prefs().contains("Imgv21modeEasytile0"));
+        // After a drop on no tile, a touch away from the tiles moves none.
+        touch(MotionEvent.ACTION_DOWN, away);
+        assertEquals(draggedSlot, slot(dragged));
+        touch(MotionEvent.ACTION_UP, away);
 
         View target = tile(draggedSlot == 8 ? 7 : 8);
         int targetSlot = slot(target);
@@ -170,12 +176,21 @@ public class ImagePuzzleTest {
 
         drag(tile(0), center(tile(1)));
         assertTrue(prefs().getBoolean("Imgv21modeEasy", false));
+        assertFalse(prefs().contains("Imgv21modeEasytile0"));
         assertEquals(activity.getString(R.string.congratulations), ShadowToast.getTextOfLatestToast());
         assertTrue(ImageSelectorActivityTest.events().stream().anyMatch(e -> e.startsWith("GamePlayEvent, Easy, Win, Image: 1")));
         assertEquals(View.VISIBLE, visibility(R.id.linearLayoutOptions));
         assertEquals(View.INVISIBLE, visibility(R.id.relativeLayoutPausePanel));
         idle(2100);
         assertEquals(View.VISIBLE, visibility(R.id.relativeLayoutPausePanel));
+    }
+
+    @Test
+    @Config(qualifiers = "w300dp-h200dp")
+    public void anImageLargerThanAWideScreenFitsOnIt() {
+        open(R.id.btnEasy, 1);
+        assertTrue(board.getHeight() <= activity.findViewById(R.id.framelayout_background).getHeight());
+        assertEquals(board.getWidth(), board.getHeight());
     }
 
     @Test

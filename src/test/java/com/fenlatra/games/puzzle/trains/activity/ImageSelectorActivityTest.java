@@ -76,6 +76,7 @@ public class ImageSelectorActivityTest {
 
     @Test
     public void tapOpensThePuzzleAndComingBackShowsTheAd() {
+        openGrid(R.id.btnEasy);
         ImageSelectorActivity activity = openGrid(R.id.btnHard);
         GridView grid = activity.findViewById(R.id.gridViewImages);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
@@ -110,8 +111,8 @@ public class ImageSelectorActivityTest {
         listener.onAdClosed();
         listener.onAdLeftApplication();
         List<String> events = events();
-        assertTrue(events.contains("AdEvent, Interstitial Ad, Opened, ERROR_CODE_NO_FILL"));
-        assertTrue(events.contains("AdEvent, Interstitial Ad, Opened, "));
+        assertTrue(events.contains("AdEvent, Interstitial Ad, Failed, ERROR_CODE_NO_FILL"));
+        assertTrue(events.contains("AdEvent, Interstitial Ad, Failed, "));
         assertTrue(events.contains("AdEvent, Interstitial Ad, Closed, Easy"));
         assertTrue(events.contains("AdEvent, Interstitial Ad, Clicked, Easy"));
     }
