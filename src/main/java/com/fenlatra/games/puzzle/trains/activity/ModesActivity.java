@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.a.a.c;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.fenlatra.games.puzzle.trains.R;
+import com.fenlatra.games.puzzle.trains.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -116,7 +116,7 @@ public class ModesActivity extends Activity {
     {
         if (index < this.otherAppPackages.length) {
             String assetPath = "OtherApps/" + this.otherAppPackages[index] + ".png";
-            Bitmap icon = c.a.a(this, assetPath);
+            Bitmap icon = AppUtils.loadAssetBitmap(this, assetPath);
             imageView.setImageBitmap(icon);
             imageView.setVisibility(0);
         } else {
@@ -137,8 +137,8 @@ public class ModesActivity extends Activity {
 
         // keep only other apps that are not installed yet
         for (int i = 0; i < this.otherAppPackages.length; i++) {
-            // Drops this app itself and every package that c.a.b accepts.
-            if ((!this.otherAppPackages[i].equals(currentPackage)) && (!c.a.b(this, this.otherAppPackages[i]))) {
+            // Drops this app itself and every package that is installed.
+            if ((!this.otherAppPackages[i].equals(currentPackage)) && (!AppUtils.isPackageInstalled(this, this.otherAppPackages[i]))) {
                 tempOtherAppsCache.add(this.otherAppPackages[i]);
             }
         }

@@ -2,7 +2,8 @@ package com.fenlatra.games.puzzle.trains.images;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.a.a.c;
+
+import com.fenlatra.games.puzzle.trains.utils.AppUtils;
 
 /**
  * Reads the numbered images from an assets folder (thumbs/ or images/).
@@ -26,6 +27,6 @@ public class ImageLoader {
      * shipped, so there is no decoder for encrypted ones.
      */
     public Bitmap loadBitmap(Context context, int index, String folder, boolean encrypted) {
-        return c.a.a(context, folder + "/" + index + ".png");
+        return AppUtils.loadAssetBitmap(context, folder + "/" + index + ".png");
     }
 }
