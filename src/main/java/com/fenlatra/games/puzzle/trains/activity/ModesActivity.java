@@ -37,33 +37,28 @@ public class ModesActivity extends Activity {
         XXXHard
     }
 
-    private void openAppListing(View view, final int index) {
+    private void setAppListingOnClick(View view, final int index) {
         // Slots with no app left get no click listener; loadOtherAppIcon hides them.
         if (index < this.otherAppPackages.length) {
-            final ModesActivity currentActivity = this;
             view.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view)
                 {
-                    String appPackageName = currentActivity.otherAppPackages[index];
+                    String appPackageName = ModesActivity.this.otherAppPackages[index];
 
                     try {
                         // Tries the Play Store app first and falls back to the web listing when no
                         // activity handles market links.
-                        currentActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName)));
+                        ModesActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                     } catch (ActivityNotFoundException e) {
-                        currentActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                        ModesActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                     }
-                    return;
                 }
             });
         }
-
-        return;
     }
 
     public void play(View view)
     {
-        Intent intent;
         int viewId = view.getId();
 
         // Any other view id keeps the previously chosen mode.
@@ -88,7 +83,7 @@ public class ModesActivity extends Activity {
                 break;
         }
 
-        intent = new Intent(this, ImageSelectorActivity.class);
+        Intent intent = new Intent(this, ImageSelectorActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("mode", this.mode.toString());
         // ImageSelectorActivity reads only "mode"; "imageNum" is 0 here because no image is chosen
@@ -97,18 +92,16 @@ public class ModesActivity extends Activity {
         intent.putExtras(bundle);
 
         startActivity(intent);
-
-        return;
     }
 
-    public void openPlayStoreForOtherApps(android.view.View view)
+    public void openPlayStoreForOtherApps(View view)
     {
         String publisherName = this.getResources().getString(R.string.publisher_name);
 
         try {
-            this.startActivity(new android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse("market://search?q=pub:" + publisherName)));
+            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + publisherName)));
         } catch (ActivityNotFoundException e) {
-            this.startActivity(new android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse("http://play.google.com/store/apps/developer?id=" + publisherName)));
+            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=" + publisherName)));
         }
     }
 
@@ -118,9 +111,9 @@ public class ModesActivity extends Activity {
             String assetPath = "OtherApps/" + this.otherAppPackages[index] + ".png";
             Bitmap icon = AppUtils.loadAssetBitmap(this, assetPath);
             imageView.setImageBitmap(icon);
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 
@@ -131,7 +124,7 @@ public class ModesActivity extends Activity {
         setContentView(R.layout.activity_modes);
 
         this.otherAppPackages = this.getResources().getStringArray(R.array.app_packages);
-        ArrayList tempOtherAppsCache = new ArrayList();
+        ArrayList<String> tempOtherAppsCache = new ArrayList<>();
 
         String currentPackage = this.getApplicationContext().getPackageName();
 
@@ -153,7 +146,7 @@ public class ModesActivity extends Activity {
             // Removing each pick keeps the choice without duplicates; the list size shrinks with
             // each draw, so nextInt always gets a positive bound.
             int randomIndex = new Random().nextInt(tempOtherAppsCache.size());
-            this.otherAppPackages[i] = (((String) tempOtherAppsCache.get(randomIndex)));
+            this.otherAppPackages[i] = tempOtherAppsCache.get(randomIndex);
             tempOtherAppsCache.remove(randomIndex);
         }
 
@@ -164,10 +157,10 @@ public class ModesActivity extends Activity {
         // The returned view is not used.
         this.findViewById(R.id.imageViewPlusImage);
 
-        this.openAppListing(this.app1Image, 0);
-        this.openAppListing(this.app2Image, 1);
-        this.openAppListing(this.app3Image, 2);
-        this.openAppListing(this.app4Image, 3);
+        this.setAppListingOnClick(this.app1Image, 0);
+        this.setAppListingOnClick(this.app2Image, 1);
+        this.setAppListingOnClick(this.app3Image, 2);
+        this.setAppListingOnClick(this.app4Image, 3);
 
         this.loadOtherAppIcon(this.app1Image, 0);
         this.loadOtherAppIcon(this.app2Image, 1);
@@ -175,19 +168,17 @@ public class ModesActivity extends Activity {
         this.loadOtherAppIcon(this.app4Image, 3);
     }
 
-    public void shareApp(android.view.View view)
+    public void shareApp(View view)
     {
         try {
-            android.content.Intent shareIntent = new android.content.Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(R.string.app_name));
-            shareIntent.putExtra("android.intent.extra.TEXT", ("https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName() + "\n\n"));
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.app_name));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName() + "\n\n");
             // Any failure while sharing, such as no app handling the chooser, is ignored without
             // notice.
-            this.startActivity(android.content.Intent.createChooser(shareIntent, "choose one"));
+            this.startActivity(Intent.createChooser(shareIntent, "choose one"));
         } catch (Exception e) {
         }
-
-        return;
     }
 }
