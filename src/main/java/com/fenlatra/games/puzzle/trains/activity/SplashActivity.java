@@ -19,17 +19,14 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
 
         this.timer = new Timer();
-        final SplashActivity currentActivity = this;
         // Opens the modes screen and finishes the splash so back navigation does not return to it;
         // this runs on the timer thread.
         this.splashTask = new TimerTask() {
             public final void run()
             {
-                Intent intent = new Intent(currentActivity, ModesActivity.class);
-                currentActivity.startActivity(intent);
-                currentActivity.finish();
-
-                return;
+                Intent intent = new Intent(SplashActivity.this, ModesActivity.class);
+                SplashActivity.this.startActivity(intent);
+                SplashActivity.this.finish();
             }
         };
 
