@@ -22,69 +22,62 @@ import com.fenlatra.games.puzzle.trains.utils.Analytics;
 import com.fenlatra.games.puzzle.trains.view.layout.PaddedLayout;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Lists up to images_count thumbnails for the chosen difficulty; a tap starts ImagePuzzle with
  * request code 1, and returning from it may show the shared interstitial ad.
  */
 public class ImageSelectorActivity extends FragmentActivity {
-    private ArrayList<Thumbnail> thumbnails = new ArrayList();
+    private ArrayList<Thumbnail> thumbnails = new ArrayList<>();
     private ModesActivity.Difficulty mode = ModesActivity.Difficulty.Easy;
     private static int imageCount = 0;
     private GridView gridView;
     private AdListener adListener;
 
     public ImageSelectorActivity() {
-        // The anonymous listener reads mode through this reference at each callback, so its events
-        // report the mode current then, not the one set at construction.
-        ImageSelectorActivity currentActivity = this;
+        // The anonymous listener reads mode at each callback, so its events report the mode current
+        // then, not the one set at construction.
         this.adListener = new AdListener() {
             public final void onAdClosed()
             {
-                Analytics.getInstance(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Closed", currentActivity.mode.toString());
-                return;
+                Analytics.getInstance(ImageSelectorActivity.this).sendEvent("AdEvent", "Interstitial Ad", "Closed", ImageSelectorActivity.this.mode.toString());
             }
 
             public final void onAdFailedToLoad(int errorCode)
             {
-                // Error codes outside 0 to 3 leave the label empty, and the event is still sent.
+                // Other error codes leave the label empty, and the event is still sent.
                 String targetStr = "";
                 switch (errorCode) {
-                    case 0:
+                    case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                         targetStr = "ERROR_CODE_INTERNAL_ERROR";
                         break;
-                    case 1:
+                    case AdRequest.ERROR_CODE_INVALID_REQUEST:
                         targetStr = "ERROR_CODE_INVALID_REQUEST";
                         break;
-                    case 2:
+                    case AdRequest.ERROR_CODE_NETWORK_ERROR:
                         targetStr = "ERROR_CODE_NETWORK_ERROR";
                         break;
-                    case 3:
+                    case AdRequest.ERROR_CODE_NO_FILL:
                         targetStr = "ERROR_CODE_NO_FILL";
                         break;
                 }
                 // Failed loads are reported under the action "Failed" with the error label.
-                Analytics.getInstance(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Failed", targetStr);
-                return;
+                Analytics.getInstance(ImageSelectorActivity.this).sendEvent("AdEvent", "Interstitial Ad", "Failed", targetStr);
             }
 
             public final void onAdLeftApplication()
             {
-                Analytics.getInstance(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Clicked", currentActivity.mode.toString());
-                return;
+                Analytics.getInstance(ImageSelectorActivity.this).sendEvent("AdEvent", "Interstitial Ad", "Clicked", ImageSelectorActivity.this.mode.toString());
             }
 
             public final void onAdLoaded()
             {
-                Analytics.getInstance(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Loaded", currentActivity.mode.toString());
-                return;
+                Analytics.getInstance(ImageSelectorActivity.this).sendEvent("AdEvent", "Interstitial Ad", "Loaded", ImageSelectorActivity.this.mode.toString());
             }
 
             public final void onAdOpened()
             {
-                Analytics.getInstance(currentActivity).sendEvent("AdEvent", "Interstitial Ad", "Opened", currentActivity.mode.toString());
-                return;
+                Analytics.getInstance(ImageSelectorActivity.this).sendEvent("AdEvent", "Interstitial Ad", "Opened", ImageSelectorActivity.this.mode.toString());
             }
         };
     }
@@ -100,8 +93,6 @@ public class ImageSelectorActivity extends FragmentActivity {
                 AdManager.getInstance().interstitialAd.show();
             }
         }
-
-        return;
     }
 
     protected void onCreate(Bundle savedInstanceState)
@@ -130,9 +121,8 @@ public class ImageSelectorActivity extends FragmentActivity {
         this.mode = ModesActivity.Difficulty.valueOf(intent.getExtras().get("mode").toString());
         this.gridView = (GridView) this.findViewById(R.id.gridViewImages);
 
-        int imageIndex = 1;
         // Image indexes start at 1, so grid position p shows image p + 1.
-        for (; imageIndex <= imageCount; imageIndex++) {
+        for (int imageIndex = 1; imageIndex <= imageCount; imageIndex++) {
             Thumbnail thumbnail = new Thumbnail();
 
             // The bitmap may be null; onDestroy checks for that before recycling.
@@ -155,7 +145,6 @@ public class ImageSelectorActivity extends FragmentActivity {
         // Integer division: a 1080-pixel-wide screen gives 1080 / 300 = 3 columns, and a screen
         // under 300 pixels wide gives 0.
         this.gridView.setNumColumns(col);
-        final ImageSelectorActivity currentActivity = this;
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
@@ -170,7 +159,7 @@ public class ImageSelectorActivity extends FragmentActivity {
                     extras.putBoolean("is_designed_for_families", false);
 
                     AdRequest request = new AdRequest.Builder()
-                            .addTestDevice(currentActivity.getResources().getString(R.string.test_device))
+                            .addTestDevice(ImageSelectorActivity.this.getResources().getString(R.string.test_device))
                             .tagForChildDirectedTreatment(false)
                             .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                             .setGender(0)
@@ -183,17 +172,17 @@ public class ImageSelectorActivity extends FragmentActivity {
                     }
                 }
 
-                Intent intent = new Intent(currentActivity, ImagePuzzle.class);
+                Intent intent = new Intent(ImageSelectorActivity.this, ImagePuzzle.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("mode", currentActivity.mode.toString());
+                bundle.putString("mode", ImageSelectorActivity.this.mode.toString());
                 // Converts the zero-based grid position to the one-based image number used when
                 // loading.
                 bundle.putInt("imageNum", position + 1);
                 intent.putExtras(bundle);
 
-                currentActivity.startActivityForResult(intent, 1);
+                ImageSelectorActivity.this.startActivityForResult(intent, 1);
 
-                Analytics.getInstance(currentActivity).sendEvent("GamePlayEvent", currentActivity.mode.toString(), "Start", "Image: " + String.valueOf(position + 1));
+                Analytics.getInstance(ImageSelectorActivity.this).sendEvent("GamePlayEvent", ImageSelectorActivity.this.mode.toString(), "Start", "Image: " + String.valueOf(position + 1));
             }
         });
     }
@@ -202,11 +191,7 @@ public class ImageSelectorActivity extends FragmentActivity {
     {
         // Bitmaps are recycled before the list is dropped; the adapters built on this list must
         // not draw them afterwards.
-        Iterator<Thumbnail> iterator = this.thumbnails.iterator();
-
-        while (iterator.hasNext()) {
-            Thumbnail thumbnail = iterator.next();
-
+        for (Thumbnail thumbnail : this.thumbnails) {
             if (thumbnail.bitmap != null) {
                 thumbnail.bitmap.recycle();
             }
