@@ -428,16 +428,16 @@ public class ImagePuzzle extends Activity
 		// Width is capped at 90% of the background and height at 98.2%. E.g. a 1000x1600
 		// background gives at most 900x1571.
 		int maxWidth = backgroundLayout.getWidth()
-				- (int) (0.1 * (double) backgroundLayout.getWidth());
+				- (int) (0.1 * backgroundLayout.getWidth());
 		int maxHeight = backgroundLayout.getHeight()
-				- (int) (0.018 * (double) backgroundLayout.getHeight());
+				- (int) (0.018 * backgroundLayout.getHeight());
 		// Width is taken as the fixed one when the height derived from it fits, else height; the
 		// other is derived from the image aspect ratio so tiles are not stretched.
-		if ((float) maxWidth / puzzleAspect <= (float) maxHeight)
-			maxHeight = (int) ((float) maxWidth * ((float) 1 / puzzleAspect));
+		if (maxWidth / puzzleAspect <= maxHeight)
+			maxHeight = (int) (maxWidth * (1 / puzzleAspect));
 		else
 			
-			maxWidth = (int) ((float) maxHeight * puzzleAspect);
+			maxWidth = (int) (maxHeight * puzzleAspect);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) puzzleFrame.getLayoutParams();
 		params.width = maxWidth;
 		params.height = maxHeight;
@@ -467,10 +467,10 @@ public class ImagePuzzle extends Activity
 				params = new FrameLayout.LayoutParams(sqDimension, sqHeight);
 
 				if (j != 0)
-					params.leftMargin = (int) ((double) 0 * (double) backgroundLayout.getWidth())
+					params.leftMargin = (int) (0.0 * backgroundLayout.getWidth())
 							+ sqDimension * j;
 				if (i != 0)
-					params.topMargin = (int) ((double) 0 * (double) backgroundLayout.getHeight()) + sqHeight
+					params.topMargin = (int) (0.0 * backgroundLayout.getHeight()) + sqHeight
 							* i;
 				params.gravity = Gravity.TOP;
 				tileView.setLayoutParams(params);
@@ -501,7 +501,7 @@ public class ImagePuzzle extends Activity
 		{
 			solved = true;
 			// mark current image as solved on this difficulty
-			final SharedPreferences sprefs = (SharedPreferences) getApplicationContext()
+			final SharedPreferences sprefs = getApplicationContext()
 					.getSharedPreferences((String) null, 0);
 			final SharedPreferences.Editor edit = sprefs.edit();
 			// The key combines image index and difficulty, so each difficulty of an image has its
@@ -562,7 +562,7 @@ public class ImagePuzzle extends Activity
 			// The index ranges 0..count-2 because the factor is count-1 and Math.random() is below
 			// 1, so the last child is only ever moved when some earlier tile swaps into it. With 9
 			// tiles the result is 0..7.
-			final int randTileIndex = (int) ((double) (puzzleFrame.getChildCount() - 1) * Math.random());
+			final int randTileIndex = (int) ((puzzleFrame.getChildCount() - 1) * Math.random());
 			if (randTileIndex == i)
 				continue;
 			Log.d("Puzzle", String.valueOf(randTileIndex));
@@ -618,7 +618,7 @@ public class ImagePuzzle extends Activity
 		// A solved board is not saved, so resuming never reopens a finished puzzle.
 		if (solved == false)
 		{
-			final SharedPreferences sprefs = (SharedPreferences) getApplicationContext()
+			final SharedPreferences sprefs = getApplicationContext()
 					.getSharedPreferences((String) null, 0);
 			final SharedPreferences.Editor edit = sprefs.edit();
 			for (int i = 0; i < gridSize * gridSize; i++)
@@ -661,7 +661,7 @@ public class ImagePuzzle extends Activity
 		// Cleared before shuffling so a later first focus change also shuffles instead of keeping
 		// the built order.
 		resumeRequested = false;
-		final SharedPreferences sprefs = (SharedPreferences) getApplicationContext().getSharedPreferences(
+		final SharedPreferences sprefs = getApplicationContext().getSharedPreferences(
 				(String) null, 0);
 
 		final SharedPreferences.Editor edit = sprefs.edit();
@@ -704,7 +704,7 @@ public class ImagePuzzle extends Activity
 
 		puzzleBitmap = ImageLoader.getInstance().loadBitmap(this, imageIndex, "images",
 				getResources().getBoolean(R.bool.encrypted));
-		final SharedPreferences sprefs = (SharedPreferences) getApplicationContext().getSharedPreferences(
+		final SharedPreferences sprefs = getApplicationContext().getSharedPreferences(
 				(String) null, 0);
 		if (sprefs.contains("Imgv2" + imageIndex + "mode" + mode.toString() + "tile0"))
 		{
@@ -739,7 +739,6 @@ public class ImagePuzzle extends Activity
 				.tagForChildDirectedTreatment(false)
 				.addNetworkExtrasBundle(AdMobAdapter.class, extras);
 
-		AdManager.getInstance();
 		final AdRequest bannerReq = builder.setGender(0)
 				.build();
 		bannerAd.loadAd(bannerReq);
@@ -759,7 +758,6 @@ public class ImagePuzzle extends Activity
 					.addTestDevice(getResources().getString(R.string.test_device))
 					.tagForChildDirectedTreatment(false)
 					.addNetworkExtrasBundle(AdMobAdapter.class, extras2);
-			AdManager.getInstance();
 			final AdRequest interAdReq = builder2.setGender(0).build();
 			
 			if(!AdManager.getInstance().interstitialAd.isLoaded())
@@ -875,7 +873,6 @@ public class ImagePuzzle extends Activity
 					.addTestDevice(getResources().getString(R.string.test_device))
 					.tagForChildDirectedTreatment(false)
 					.addNetworkExtrasBundle(AdMobAdapter.class, extras2);
-			AdManager.getInstance();
 			final AdRequest interAdReq = builder.setGender(0).build();
 			AdManager.getInstance().interstitialAd.loadAd(interAdReq);
 		}
@@ -907,7 +904,6 @@ public class ImagePuzzle extends Activity
 				.addTestDevice(getResources().getString(R.string.test_device))
 				.tagForChildDirectedTreatment(false)
 				.addNetworkExtrasBundle(AdMobAdapter.class, extras2);
-		AdManager.getInstance();
 		final AdRequest bannerReq = builder.setGender(0).build();
 
 		bannerAd.loadAd(bannerReq);
@@ -981,7 +977,7 @@ public class ImagePuzzle extends Activity
 		});
 
 		//prompt user to resume when existing progress of current game and index is availnable
-		final SharedPreferences sprefs = (SharedPreferences) getApplicationContext().getSharedPreferences(
+		final SharedPreferences sprefs = getApplicationContext().getSharedPreferences(
 				(String) null, 0);
 		if (sprefs.contains("Imgv2" + imageIndex + "mode" + mode.toString() + "tile0"))
 		{
@@ -1162,7 +1158,7 @@ public class ImagePuzzle extends Activity
 		resumeRequested = true;
 		puzzleFrame.removeAllViews();
 		buildPuzzle();
-		final SharedPreferences sprefs = (SharedPreferences) getApplicationContext().getSharedPreferences(
+		final SharedPreferences sprefs = getApplicationContext().getSharedPreferences(
 				(String) null, 0);
 		// restore tile order from saved preferences
 		for (int i = 0; i < gridSize * gridSize; i++)
@@ -1188,7 +1184,6 @@ public class ImagePuzzle extends Activity
 		backgroundLayout.removeView(resumeOptions);
 		resumeOptions = null;
 		
-		Stopwatch.getInstance(this, false);
 		Stopwatch.getInstance(this, false).resume();
 	}
 
