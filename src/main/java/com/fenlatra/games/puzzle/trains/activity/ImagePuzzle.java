@@ -374,9 +374,9 @@ public class ImagePuzzle extends Activity
 		}
 		
 		@Override
-		public void onAdFailedToLoad(int arg0) {
+		public void onAdFailedToLoad(int errorCode) {
 			String code = "";
-			switch(arg0)
+			switch(errorCode)
 			{
 			case AdRequest.ERROR_CODE_INVALID_REQUEST:
 				code = "ERROR_CODE_INVALID_REQUEST";
